@@ -148,13 +148,13 @@ public class Application implements Runnable
 				else
 				{
 					// The version is the text after the last '_', e.g. "de.bramezo.log_1.2.0" gives
-					// "1.2.0". A later folder replaces the current pick when compareVersions
-					// returns a positive value.
+					// "1.2.0". A folder with a newer version replaces the current pick, so the
+					// newest one is copied.
 					String selectedVersion = selectedFile.getName();
 					selectedVersion=selectedVersion.substring(selectedVersion.lastIndexOf('_')+1);
 					String dirVersion = dir.getName();
 					dirVersion=dirVersion.substring(dirVersion.lastIndexOf('_')+1);
-					if(Utilities.compareVersions(selectedVersion, dirVersion)>0)
+					if(Utilities.compareVersions(selectedVersion, dirVersion)<0)
 					{
 						selectedFile=dir;
 					}
