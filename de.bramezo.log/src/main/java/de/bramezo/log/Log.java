@@ -105,11 +105,12 @@ public class Log
 	}
 
 	/**
-	 * Logs the Throwable at error level.
+	 * Logs a Throwable that the caller has handled, at warn level: it is recorded, but pops up
+	 * nothing (a caller that wants the error dialog logs at level 2).
 	 */
 	public void log(Throwable t)
 	{
-		log(ERROR, String.valueOf(t), t);
+		log(WARN, String.valueOf(t), t);
 	}
 
 	/**
