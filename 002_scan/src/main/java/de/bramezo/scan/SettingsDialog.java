@@ -137,6 +137,8 @@ public class SettingsDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
+				// The model of the file loaded last through "...", not the first one.
+				DocTypeTableModel model = (DocTypeTableModel) table.getModel();
 				if("ADD".equals(e.getActionCommand()))
 				{
 					// The new, empty Type is appended as the last Type element.
