@@ -37,8 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Properties;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -564,15 +566,19 @@ public class JScan extends JFrame {
         ImageOrderDialog dlg = new ImageOrderDialog(this, files);
         dlg.setSize(1024, 768);
         dlg.setVisible(true);
-        // Rotated pages need a new OCR run; without OCR there are no PDFs to redo
+        // Rotated pages need a new OCR run; without OCR there are no PDFs to redo. A multiscan
+        // keeps each batch in its own folder, so every folder holding a rotated page is redone.
         if (dlg.getRotateInfo().size() > 0 && !pdfs.isEmpty()) {
-            File dir = pdfs.get(0).getParentFile();
+            Set<File> dirs = new LinkedHashSet<File>();
             for (File f : dlg.getRotateInfo().keySet()) {
                 File pdf = new File(f.getAbsolutePath().replaceAll(".tif$", ".pdf"));
                 pdf.delete();
+                dirs.add(f.getParentFile());
             }
-            parallelOCR(dir);
-            waitForParallelOCRCompletion();
+            for (File dir : dirs) {
+                parallelOCR(dir);
+                waitForParallelOCRCompletion();
+            }
         }
 
     }
