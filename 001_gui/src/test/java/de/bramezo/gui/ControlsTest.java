@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JProgressBar;
 import javax.swing.JSlider;
@@ -36,38 +35,17 @@ import javax.swing.JTextField;
 import javax.swing.JToggleButton;
 import javax.swing.text.JTextComponent;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ControlsTest
+class ControlsTest extends GuiTestSupport
 {
 	static final Color RED = new Color(255, 100, 100);
-	JFrame frame;
 
 	@BeforeAll
 	static void locale()
 	{
 		Locale.setDefault(Locale.ENGLISH);
-	}
-
-	@BeforeEach
-	void frame() throws Exception
-	{
-		onEdt(() -> {
-			frame = new JFrame();
-			frame.setVisible(true);
-		});
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		onEdt(() -> {
-			for(Window w : Window.getWindows())
-				w.dispose();
-		});
 	}
 
 	static void type(JTextComponent tf, String text) throws Exception

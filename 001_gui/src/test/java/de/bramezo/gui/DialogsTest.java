@@ -25,7 +25,6 @@ import java.util.ResourceBundle;
 
 import javax.swing.JCheckBox;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JOptionPane;
@@ -35,34 +34,13 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class DialogsTest
+class DialogsTest extends GuiTestSupport
 {
-	JFrame frame;
 	@TempDir
 	Path tmp;
-
-	@BeforeEach
-	void frame() throws Exception
-	{
-		onEdt(() -> {
-			frame = new JFrame();
-			frame.setVisible(true);
-		});
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		onEdt(() -> {
-			for(Window w : Window.getWindows())
-				w.dispose();
-		});
-	}
 
 	/**
 	 * Answers the option pane that comes up with the button of that text.

@@ -7,14 +7,39 @@ import java.awt.Container;
 import java.awt.Window;
 import java.util.function.Predicate;
 
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+
 import javax.swing.AbstractButton;
+import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 /**
- * Finds components and waits for windows in the gui tests.
+ * Gives each gui test a visible frame, closes all windows after it, finds components and waits for
+ * windows.
  */
 public class GuiTestSupport
 {
+	protected JFrame frame;
+
+	@BeforeEach
+	void frame() throws Exception
+	{
+		onEdt(() -> {
+			frame = new JFrame();
+			frame.setVisible(true);
+		});
+	}
+
+	@AfterEach
+	void close() throws Exception
+	{
+		onEdt(() -> {
+			for(Window w : Window.getWindows())
+				w.dispose();
+		});
+	}
+
 	public static <T> T find(Container root, Class<T> type, Predicate<T> p)
 	{
 		for(Component c : root.getComponents())
