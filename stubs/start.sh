@@ -3,6 +3,11 @@
 # of the host plug-in platform (stubs/de.bramezo.trizia). Arguments are handed to the program.
 set -euo pipefail
 repo="$(cd "$(dirname "$0")/.." && pwd)"
+# Files named relative to the folder the script was started from, as absolute paths
+files=()
+for arg in "$@"; do
+	case "$arg" in /*) files+=("$arg") ;; *) files+=("$PWD/$arg") ;; esac
+done
 cd "$repo"
 rm -rf 002_scan/target/dependency
 mvn -q -B -DskipTests package dependency:copy-dependencies -DincludeScope=runtime -Dmdep.useRepositoryLayout=true
@@ -28,7 +33,7 @@ cp -n 001_gui/src/test/resources/themes/current "$inst/themes/"
 cd "$inst"
 # The scanner is SANE's test device, reached through the scanimage stand-in in stubs/sane
 export PATH="$repo/stubs/sane:$PATH"
-run=(java -cp de.bramezo.trizia.jar de.bramezo.trizia.Platform "$@")
+run=(java -cp de.bramezo.trizia.jar de.bramezo.trizia.Platform "${files[@]}")
 if [ -z "${DISPLAY:-}" ]; then
 	exec xvfb-run -a -s "-screen 0 1280x1024x24" "${run[@]}"
 fi
