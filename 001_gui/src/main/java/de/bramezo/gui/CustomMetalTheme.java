@@ -393,6 +393,7 @@ public class CustomMetalTheme extends DefaultMetalTheme
          FileInputStream fin = new FileInputStream(file);
          Properties p = new Properties();
          p.load(fin);
+         fin.close();
          // new Color(int) ignores the alpha bits and makes the color opaque, so -1 loads as opaque
          // white.
          setPrimaryColor1(new Color(Integer.parseInt(p.getProperty("PRIMARY_COLOR_1"))));
@@ -417,7 +418,6 @@ public class CustomMetalTheme extends DefaultMetalTheme
          String prop = p.getProperty("USER_TEXT_FONT");
          if(prop != null)
             setUserTextFont(createFont(prop));
-         fin.close();
       }catch(Exception ex)
       {
          ex.printStackTrace();
@@ -443,15 +443,17 @@ public class CustomMetalTheme extends DefaultMetalTheme
    }
    
    /**
-    * Resolves the directory holding the classpath resource themes/current. The resource must exist
-    * as a plain file URL; inside a jar, new File(URI) throws IllegalArgumentException. Returns
-    * null on URISyntaxException.
+    * Resolves the directory holding the classpath resource themes/current. Returns null when the
+    * resource is missing or is no plain file, such as an entry inside a jar, or on
+    * URISyntaxException.
     */
    static File getThemesDirectory()
    {
       File dir = null;
       ClassLoader loader = CustomMetalTheme.class.getClassLoader();
       URL url = loader.getResource("themes/current");
+      if(url == null || !"file".equals(url.getProtocol()))
+         return null;
       try
       {
          File file = new File(url.toURI());

@@ -51,6 +51,7 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
     private JComboBox m_fontSize;
     private JComboBox m_fontStyle;
     private boolean m_initialized = false;
+    private boolean m_showingFont = false;
     private Localizer m_bundle = Localizer.getInstance("localization/thememanager");
     private static Configuration options = ConfigurationFactory.getInstance().getConfiguration("de.bramezo.gui.themes");
 
@@ -373,8 +374,9 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
                 }
             }
             Font font = preview.getFont();
-            // Each setter below may fire valueChanged, which reads the other widgets' current
-            // values. The font is fully rebuilt only after the last widget that changed.
+            // The setters below fire valueChanged, which ignores them while the editors only show
+            // the font, so viewing a font neither rebuilds it nor writes the theme.
+            m_showingFont = true;
             m_fontList.setSelectedValue(font.getName(), true);
             // A non-editable combo ignores an item not in its list, so a size outside 6 to 35
             // leaves the previous size selected.
@@ -387,6 +389,7 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
             else if(style == Font.ITALIC)
                 sstyle = "ITALIC";
             m_fontStyle.setSelectedItem(sstyle);
+            m_showingFont = false;
         }else
         if(e.getSource() == m_fontSize || e.getSource() == m_fontStyle)
         {
@@ -427,7 +430,7 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
             String[] names = new String[0];
             // list() gives null if the path is not a readable directory, which is handled just
             // below.
-            if(dir.exists())
+            if(dir != null && dir.exists())
             {
                 names = dir.list();
             }
@@ -472,6 +475,8 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
      * @see javax.swing.event.ListSelectionListener#valueChanged(javax.swing.event.ListSelectionEvent)
      */
     public void valueChanged(ListSelectionEvent e) {
+        if(m_showingFont)
+            return;
         JLabel preview = null;
         Enumeration enumeration = m_fontBt.keys();
         while(enumeration.hasMoreElements())
@@ -520,6 +525,9 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
         CustomMetalTheme.getInstance().installTheme();
         SwingUtilities.updateComponentTreeUI(getOwner());
         File dir = CustomMetalTheme.getThemesDirectory();
+        // Without a themes directory the theme is applied but not stored.
+        if(dir == null)
+            return;
         if(!dir.exists())
         {
             dir.mkdirs();

@@ -198,6 +198,7 @@ public class DateField extends JComponent implements ActionListener, KeyListener
   public void actionPerformed(ActionEvent e){
     Date date=dateSelector.showDialog(this,getDate(),"",null);
     setDate(date);
+    checkDate();
     // Listeners are told after the field shows whatever the dialog returned.
     ActionEvent evt=new ActionEvent(this, 0, "dateSelected");
     for(int i=0; i<actionListeners.size(); i++){

@@ -195,10 +195,10 @@ public class DateSelector extends JPanel implements ActionListener
         {
             if (i % 8 == 0)
             {
-                // Read on the Sunday that starts the row, and shown plus one.
+                // Read on the Sunday that starts the row.
                 int week = m_cal.get(m_cal.WEEK_OF_YEAR);
                 JLabel label = (JLabel) m_components.elementAt(i);
-                label.setText("" + (week + 1));
+                label.setText("" + week);
             } else
             {
                 d = m_cal.get(m_cal.DAY_OF_MONTH);

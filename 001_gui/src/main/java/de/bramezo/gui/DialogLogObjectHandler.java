@@ -88,6 +88,7 @@ public class DialogLogObjectHandler implements LogObjectListener
 	    // Application-modal, so setVisible at the end of this constructor blocks the logging call
 	    // until the user closes the dialog.
 	    setModalityType(Dialog.ModalityType.APPLICATION_MODAL);
+	    setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 	    setTitle(Localize.getString("errordialog.title.text"));
 	    PartitionedPanel ppanel = new PartitionedPanel(1);
 	    ppanel.setIndentSize(0);

@@ -193,8 +193,8 @@ public class EFileDialog extends JDialog implements ListSelectionListener
         if( m_operation.equals( OPEN) &&
             !file.exists())
             return;
-        // Saving over an existing regular file needs confirmation. Answer index 1 is the second
-        // option, NO, which keeps the dialog open.
+        // Saving over an existing regular file needs confirmation. Any answer but index 0, YES,
+        // keeps the dialog open: NO, or closing the question.
         if( m_operation.equals( SAVE) &&
             m_mode.equals( FILEMODE) &&            
             file.exists() &&
@@ -209,7 +209,7 @@ public class EFileDialog extends JDialog implements ListSelectionListener
                       new Object[] { m_bundle.getString( "YES"), m_bundle.getString( "NO")},
                       m_bundle.getString( "YES")
                       );
-            if( ret == 1)
+            if( ret != 0)
                 return;
         }
         if( m_mode.equals(FILEMODE))
@@ -345,9 +345,10 @@ public class EFileDialog extends JDialog implements ListSelectionListener
         catch( Exception ex)
         {
             // File.listFiles returns null for a directory that cannot be listed, which makes the
-            // sort throw. Any such failure goes back to the previous directory and logs the
-            // exception.
-            fillList( oldCurrent);
+            // sort throw. Any such failure goes back to the previous directory, if it can still
+            // be read, and logs the exception.
+            if( oldCurrent != null && oldCurrent.canRead())
+                fillList( oldCurrent);
             Log.getRootLogger().log(2L, ex);
         }
         m_internalChange = false;

@@ -206,11 +206,10 @@ public class ENumericField extends JTextField implements KeyListener
     {
         char c = e.getKeyChar();
         int code = e.getKeyCode();
-        int pos = getCaretPosition();
         String text = getText();
         if( isValidChar( c))
         {
-            text = text.substring( 0, pos) + String.valueOf(c) + text.substring( pos);
+            text = text.substring( 0, getSelectionStart()) + String.valueOf(c) + text.substring( getSelectionEnd());
             if( !isNumber( text))
                 e.consume();
         }
@@ -272,13 +271,12 @@ public class ENumericField extends JTextField implements KeyListener
     public void keyTyped(KeyEvent e)
     {
         char c = e.getKeyChar();
-        int pos = getCaretPosition();
         String text = getText();
         if( isValidChar( c))
         {
-            // Checks the text as it would be with the character inserted at the caret. A character
-            // that would make it no number is dropped.
-            text = text.substring( 0, pos) + String.valueOf(c) + text.substring( pos);
+            // Checks the text as it would be with the character in place of the selection, or at
+            // the caret. A character that would make it no number is dropped.
+            text = text.substring( 0, getSelectionStart()) + String.valueOf(c) + text.substring( getSelectionEnd());
             if( !isNumber( text))
                 e.consume();
         }

@@ -79,7 +79,8 @@ public class SwingUtils
             if(comp instanceof JScrollPane)
             {
                 JScrollPane sp = (JScrollPane) comp;
-                comps.push(sp.getViewport().getView());
+                if(sp.getViewport().getView() != null)
+                    comps.push(sp.getViewport().getView());
                 continue; //do the rest later, again!
             }
             if(comp instanceof Container)

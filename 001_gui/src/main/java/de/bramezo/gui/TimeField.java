@@ -291,8 +291,9 @@ public class TimeField  extends JComponent implements FocusListener, KeyListener
 			setSelectionTo(pos);
 			textField.replaceSelection(String.valueOf(ch));
 			setSelectionTo(pos + 1);
-			event.consume();
 		}
+		// Every typed character is consumed, so a non-digit never changes the hh:mm text.
+		event.consume();
 		checkTime();
 	}
 

@@ -37,7 +37,7 @@ public class UIApplicationHandler
      */
     public static void executeBrowser(Component parent, URI uri)
     {
-        if(Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
+        if(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE))
         {
             try
             {

@@ -15,6 +15,7 @@ import de.bramezo.util.Time;
 import de.bramezo.util.progress.ProgressUtilities;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Window;
@@ -27,7 +28,9 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JLabel;
+import javax.swing.JPanel;
 import javax.swing.JProgressBar;
+import javax.swing.JScrollPane;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -81,6 +84,8 @@ class ControlsTest extends GuiTestSupport
 			// the right half of the month stepper moves one month on
 			java.awt.Component month = ((java.awt.Container) selector.getComponent(1)).getComponent(0);
 			month.dispatchEvent(new MouseEvent(month, MouseEvent.MOUSE_RELEASED, 0, 0, month.getWidth() - 2, 5, 1, false));
+			// the first row of March 2024 starts on Sunday, 25 February, in week 9
+			assertEquals("9", find(selector, JLabel.class, l -> l.getText().matches("\\d{1,2}")).getText());
 			find(selector, JToggleButton.class, b -> "2024.2.15".equals(b.getActionCommand())).doClick();
 			dlg.dispose();
 		});
@@ -102,7 +107,7 @@ class ControlsTest extends GuiTestSupport
 		type(field.getTextField(), "0930");
 		assertEquals("09:30", field.getTextField().getText());
 		field.getTime();
-		type(field.getTextField(), "2561");
+		type(field.getTextField(), "2561x");
 		assertEquals("25:61", field.getTextField().getText());
 		Time time = field.getTime();
 		assertEquals(9, time.getHour());
@@ -143,6 +148,11 @@ class ControlsTest extends GuiTestSupport
 		field.setCaretPosition(4);
 		field.keyTyped(third);
 		assertTrue(third.isConsumed());
+		// a digit typed over the selected value replaces it
+		KeyEvent over = new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, '5');
+		field.select(0, 4);
+		field.keyTyped(over);
+		assertFalse(over.isConsumed());
 	}
 
 	@Test
@@ -169,10 +179,23 @@ class ControlsTest extends GuiTestSupport
 	}
 
 	@Test
+	void enabledRecursiveLocksTextAndPassesAnEmptyScrollPane() throws Exception
+	{
+		JPanel form = new JPanel();
+		JTextField text = new JTextField();
+		form.add(new JScrollPane());
+		form.add(text);
+		SwingUtils.setEnabledRecursive(form, false);
+		assertFalse(text.isEditable());
+	}
+
+	@Test
 	void themeBuilderAppliesAndSavesCurrentAndSavedThemesLoadBack() throws Exception
 	{
 		CustomMetalTheme theme = CustomMetalTheme.getInstance();
 		File dir = CustomMetalTheme.getThemesDirectory();
+		Font systemFont = theme.getSystemTextFont();
+		theme.setSystemTextFont(new Font(Font.DIALOG, Font.BOLD | Font.ITALIC, 40));
 		onEdt(() -> new CustomThemeBuilderDialog(frame));
 		Window dlg = waitForWindow(ColorChooser.class);
 		onEdt(() -> {
@@ -182,6 +205,11 @@ class ControlsTest extends GuiTestSupport
 			slider.dispatchEvent(new MouseEvent(slider, MouseEvent.MOUSE_RELEASED, 0, 0, 1, 1, 1, false));
 		});
 		assertEquals(Color.green.getRGB(), theme.getPrimary1().getRGB());
+		// choosing a font to look at leaves it as it is, even bold italic at a size the editor lacks
+		onEdt(() -> button(dlg, "System").doClick());
+		Font shown = theme.getSystemTextFont();
+		theme.setSystemTextFont(systemFont);
+		assertEquals(List.of(Font.BOLD | Font.ITALIC, 40), List.of(shown.getStyle(), shown.getSize()));
 
 		theme.save(new File(dir, "green"));
 		theme.setPrimaryColor1(Color.blue);

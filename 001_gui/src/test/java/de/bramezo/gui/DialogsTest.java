@@ -16,6 +16,7 @@ import de.bramezo.configuration.ConfigurationFactory;
 import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,21 +66,22 @@ class DialogsTest extends GuiTestSupport
 		Files.writeString(tmp.resolve("b.txt"), "y");
 		ResourceBundle bundle = ResourceBundle.getBundle("bramezo/gui/EFileDialog");
 		EFileDialog[] dlg = new EFileDialog[1];
+		FileFilter filter = new FileFilter()
+		{
+			public boolean accept(File f)
+			{
+				return f.getName().endsWith(".pdf");
+			}
+
+			public String getDescription()
+			{
+				return "PDF";
+			}
+		};
 		onEdt(() -> {
 			dlg[0] = new EFileDialog(frame, "", EFileDialog.FILEMODE, EFileDialog.SAVE, null);
 			dlg[0].setDirectory(tmp.toFile());
-			dlg[0].setFileFilter(new FileFilter()
-			{
-				public boolean accept(File f)
-				{
-					return f.getName().endsWith(".pdf");
-				}
-
-				public String getDescription()
-				{
-					return "PDF";
-				}
-			});
+			dlg[0].setFileFilter(filter);
 		});
 		assertEquals(1, find(dlg[0], JList.class, l -> true).getModel().getSize());
 		SwingUtilities.invokeLater(dlg[0]::show);
@@ -87,6 +89,14 @@ class DialogsTest extends GuiTestSupport
 		onEdt(() -> find(dlg[0], JTextField.class, t -> true).setText("a.pdf"));
 		clickLater(button(dlg[0], bundle.getString("filemode.save.ok.button")));
 		answer(bundle.getString("NO"));
+		assertTrue(dlg[0].isShowing());
+		// closing the question keeps the file too
+		clickLater(button(dlg[0], bundle.getString("filemode.save.ok.button")));
+		Window question = waitForWindow(JOptionPane.class);
+		onEdt(() -> question.dispatchEvent(new WindowEvent(question, WindowEvent.WINDOW_CLOSING)));
+		waitClosed(question);
+		onEdt(() -> {
+		});
 		assertTrue(dlg[0].isShowing());
 		clickLater(button(dlg[0], bundle.getString("filemode.save.ok.button")));
 		answer(bundle.getString("YES"));
@@ -101,6 +111,16 @@ class DialogsTest extends GuiTestSupport
 		waitForWindow(EFileDialog.class);
 		onEdt(() -> button(dlg[0], bundle.getString("directorymode.open.ok.button")).doClick());
 		assertEquals(tmp.toFile().getAbsoluteFile(), dlg[0].getSelectedFile());
+
+		// another file type relists the folder shown, which is gone by then
+		File gone = Files.createDirectory(tmp.resolve("gone")).toFile();
+		onEdt(() -> {
+			dlg[0] = new EFileDialog(frame, "", EFileDialog.FILEMODE, EFileDialog.OPEN, null);
+			dlg[0].setDirectory(gone);
+			gone.delete();
+			dlg[0].setFileFilter(filter);
+		});
+		assertEquals(filter, dlg[0].getSelectedFileFilter());
 	}
 
 	@Test
