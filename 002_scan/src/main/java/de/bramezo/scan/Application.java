@@ -49,11 +49,15 @@ public class Application implements Runnable
     		if(!updateProps.exists())
     		{
     			props.setProperty("autoupdate", "true");
-        		props.store(new FileOutputStream(updateProps), null);
+        		FileOutputStream out = new FileOutputStream(updateProps);
+        		props.store(out, null);
+        		out.close();
     		}
     		else
     		{
-        		props.load(new FileInputStream(updateProps));
+        		FileInputStream in = new FileInputStream(updateProps);
+        		props.load(in);
+        		in.close();
     		}
 		}
 		catch(IOException ex)

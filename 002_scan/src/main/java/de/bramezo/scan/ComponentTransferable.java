@@ -8,7 +8,8 @@ import java.io.IOException;
 import javax.swing.JComponent;
 
 /**
- * Drag payload that carries the dragged component itself, within this VM.
+ * Drag payload that carries the dragged component itself, within this VM, in the flavor
+ * ImageOrderDialog.flavors that the drop targets accept.
  */
 class ComponentTransferable implements Transferable
 {
@@ -17,20 +18,6 @@ class ComponentTransferable implements Transferable
 	public ComponentTransferable(JComponent component)
 	{
 		this.component = component;
-		// The flavor is made once and shared through ImageOrderDialog.flavors, which the drop
-		// targets accept.
-		if (ImageOrderDialog.flavors == null)
-		{
-			try
-			{
-				ImageOrderDialog.flavors = new DataFlavor[] { new DataFlavor(
-						DataFlavor.javaJVMLocalObjectMimeType + ";class=" + JComponent.class.getName()) };
-			}
-			catch (ClassNotFoundException e)
-			{
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 
 	@Override

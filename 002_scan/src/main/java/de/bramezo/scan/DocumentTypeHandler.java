@@ -190,9 +190,15 @@ public class DocumentTypeHandler
     		RCPUtilities.copy(sample, confFile);
     	}
     	InputStream in=new FileInputStream(confFile);
-    	Reader reader=new InputStreamReader(in ,"UTF-8");
-		readHandlers(reader, handlers);
-		in.close();
+    	try
+    	{
+    		Reader reader=new InputStreamReader(in ,"UTF-8");
+    		readHandlers(reader, handlers);
+    	}
+    	finally
+    	{
+    		in.close();
+    	}
     	double maxScore=0;
 		DocumentTypeHandler bestMatch=null;
     	DocumentTypeHandler defaultHandler=null;

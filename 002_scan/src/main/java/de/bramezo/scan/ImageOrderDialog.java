@@ -37,6 +37,7 @@ import javax.imageio.ImageIO;
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -106,7 +107,7 @@ public class ImageOrderDialog extends JDialog
 					}
 					catch (IOException e)
 					{
-						e.printStackTrace();
+						LOG.error("", e);
 					}
 				}
 			});
@@ -401,7 +402,7 @@ public class ImageOrderDialog extends JDialog
 				makeUI();
 			} catch (IOException e1)
 			{
-				e1.printStackTrace();
+				LOG.error("", e1);
 			}
 		}
 		@Override
@@ -423,5 +424,6 @@ public class ImageOrderDialog extends JDialog
 		}
 	}
 
-	static DataFlavor flavors[];
+	static DataFlavor flavors[] = { new DataFlavor(
+			DataFlavor.javaJVMLocalObjectMimeType + ";class=" + JComponent.class.getName(), null) };
 }

@@ -86,9 +86,9 @@ public class JScan extends JFrame {
 
     private JComboBox<String> scanner;
 
-    private boolean parallelOCRRunning;
+    private volatile boolean parallelOCRRunning;
 
-    private boolean scanComplete;
+    private volatile boolean scanComplete;
 
     private List<ITesseract> tesseractPool = new ArrayList<ITesseract>();
 
@@ -474,13 +474,17 @@ public class JScan extends JFrame {
                     if (input != null) {
                         targetFilename = targetFilename.replace("${" + param + "}", input);
                     }
+                    else {
+                        // Cancelling the value keeps the file unsaved, as No does.
+                        return f;
+                    }
 
                 }
                 File targetFile = new File(targetFilename);
                 if (targetFile.exists()) {
                     String options[] = { getString("duplicatefile.override.text"), getString("duplicatefile.appendNumber.text") };
-                    ret = JOptionPane.showOptionDialog(this, getString("duplicatefile.title.text"),
-                            getString("duplicatefile.text"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
+                    ret = JOptionPane.showOptionDialog(this, getString("duplicatefile.text"),
+                            getString("duplicatefile.title.text"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null,
                             options, options[0]);
                     // If the dialog is closed without a choice, nothing is deleted or renamed, and
                     // saveFile receives the existing target.
@@ -538,7 +542,7 @@ public class JScan extends JFrame {
             public void actionPerformed(ActionEvent e) {
                 File file = new File(tf.getText());
                 JFileChooser fc = new JFileChooser();
-                File dir = file.getParentFile();
+                File dir = file.getAbsoluteFile().getParentFile();
                 // Walks up to the nearest existing ancestor so the chooser opens in a real
                 // directory.
                 while (!dir.exists()) {

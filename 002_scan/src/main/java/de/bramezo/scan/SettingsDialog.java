@@ -30,6 +30,7 @@ import javax.swing.event.ListSelectionListener;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
@@ -49,7 +50,7 @@ public class SettingsDialog extends JDialog
 	private JTextField docTypeFilePath;
 	private Document doc;
 	private ModifiableTable table;
-	private SettingsDialog instance;
+	private static SettingsDialog instance;
 	private PartitionedPanel typeContent;
 	
 	public SettingsDialog(File docTypeFile, File confFile, Properties props)
@@ -68,6 +69,8 @@ public class SettingsDialog extends JDialog
 			doc = reader.read(docTypeFile);
 		} catch (DocumentException e) {
 			LOG.error("", e);
+			// An unreadable file is edited as an empty list of types.
+			doc = DocumentHelper.createDocument(DocumentHelper.createElement("DocTypes"));
 		}
 		createViews();
 	}
@@ -144,7 +147,9 @@ public class SettingsDialog extends JDialog
 					// The new, empty Type is appended as the last Type element.
 					doc.getRootElement().addElement("Type");
 					model.fireTableDataChanged();
-					table.getTable().setRowSelectionInterval(model.getRowCount() - 1, model.getRowCount() - 1);
+					// The new row's place in the table, which may be sorted.
+					int row = table.getTable().convertRowIndexToView(model.getRowCount() - 1);
+					table.getTable().setRowSelectionInterval(row, row);
 				}
 				if("REMOVE".equals(e.getActionCommand()))
 				{
@@ -177,8 +182,9 @@ public class SettingsDialog extends JDialog
 			@Override
 			public void actionPerformed(ActionEvent e)
 			{
-				save();
-				setVisible(false);
+				// A failed save keeps the dialog open with the edits.
+				if(save())
+					setVisible(false);
 			}
 		});
 		// Preselecting the first row fills the configuration area at once.
@@ -298,7 +304,7 @@ public class SettingsDialog extends JDialog
 			});
 			typeContent.add(plus);
 	}
-	protected void save()
+	protected boolean save()
 	{
 		// Properties are written first; if that fails, the XML file is not written either. The XML
 		// is rewritten pretty-printed.
@@ -314,9 +320,11 @@ public class SettingsDialog extends JDialog
 		    writer.write( doc );
 		    writer.close();
 			out.close();
+			return true;
 		} catch (IOException e)
 		{
 			LOG.error("", e);
+			return false;
 		}
 	}
 	private String getString(String key)

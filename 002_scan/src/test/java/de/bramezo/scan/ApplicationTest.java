@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import de.bramezo.log.Log;
 import de.bramezo.trizia.Platform;
+import de.bramezo.util.rcp.RCPUtilities;
 
 import java.awt.Frame;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Properties;
 
@@ -54,5 +56,23 @@ class ApplicationTest
 		frame.dispose();
 		Log.getLogger(getClass()).info("started");
 		assertTrue(Files.readString(new File("jscan.log").toPath()).contains("started"));
+	}
+
+	@Test
+	void updateStagesTheNewestVersionOfABundle() throws Exception
+	{
+		for(String version : new String[] {"1.9.0", "1.10.0", "1.2.0"})
+		{
+			File plugin = new File("plugins/de.bramezo.example_" + version);
+			plugin.mkdirs();
+			Files.writeString(new File(plugin, "version").toPath(), version);
+		}
+		Method copy = Application.class.getDeclaredMethod("copy", String.class);
+		copy.setAccessible(true);
+		copy.invoke(null, "de.bramezo.example");
+		String staged = Files.readString(new File("update/libs/de.bramezo.example/version").toPath());
+		RCPUtilities.delete(new File("plugins"), true);
+		RCPUtilities.delete(new File("update/libs"), true);
+		assertEquals("1.10.0", staged);
 	}
 }

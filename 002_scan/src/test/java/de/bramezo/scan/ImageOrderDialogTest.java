@@ -69,6 +69,9 @@ class ImageOrderDialogTest
 		// dragging the last page onto the second puts it before that one
 		List<ImageOrderDialog.DragLabel> labels = new ArrayList<ImageOrderDialog.DragLabel>();
 		labels(dlg.getContentPane(), labels);
+		// a page names the flavor it takes before any drag has started
+		List<?> accepted = labels.get(1).getAcceptedDropFlavors(List.of());
+		assertSame(ImageOrderDialog.flavors[0], accepted.get(0));
 		Object dropped = labels.get(4).getTransferable().getTransferData(ImageOrderDialog.flavors[0]);
 		assertSame(labels.get(4), dropped);
 		labels.get(1).move(null, ImageOrderDialog.flavors[0], dropped);

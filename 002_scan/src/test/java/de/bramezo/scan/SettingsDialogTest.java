@@ -2,6 +2,7 @@ package de.bramezo.scan;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import java.awt.Component;
@@ -50,7 +51,10 @@ class SettingsDialogTest
 		assertEquals("Rechnung", table.getValueAt(0, 0));
 
 		find(dlg, AbstractButton.class, "REMOVE").doClick();
+		// sorted by name, the new type without one comes first and is the one selected
+		table.getRowSorter().toggleSortOrder(0);
 		find(dlg, AbstractButton.class, "ADD").doClick();
+		assertEquals(null, table.getValueAt(table.getSelectedRow(), 0));
 		find(dlg, AbstractButton.class, "+").doClick();
 		find(dlg, AbstractButton.class, "OK").doClick();
 		dlg.dispose();
@@ -65,6 +69,26 @@ class SettingsDialogTest
 		assertEquals(null, table.getValueAt(2, 0));
 		table.setRowSelectionInterval(2, 2);
 		assertNotNull(find(dlg, AbstractButton.class, "-"));
+		dlg.dispose();
+	}
+
+	@Test
+	void unreadableTypesFileIsEditedAsEmptyAndAFailedSaveKeepsTheDialogOpen() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+		File docTypes = new File(dir, "docTypes.xml");
+		Files.writeString(docTypes.toPath(), "<DocTypes><Type></DocTypes>");
+		// a folder where the configuration file should be cannot be written
+		File conf = new File(dir, "config.properties");
+		conf.mkdir();
+		SettingsDialog dlg = new SettingsDialog(docTypes, conf, new Properties());
+		JTable table = find(dlg, JTable.class, null);
+		assertEquals(0, table.getRowCount());
+		find(dlg, AbstractButton.class, "ADD").doClick();
+		assertEquals(1, table.getRowCount());
+		dlg.setVisible(true);
+		find(dlg, AbstractButton.class, "OK").doClick();
+		assertTrue(dlg.isVisible());
 		dlg.dispose();
 	}
 }
