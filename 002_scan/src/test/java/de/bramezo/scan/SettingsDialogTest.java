@@ -8,13 +8,16 @@ import static org.junit.jupiter.api.Assumptions.assumeFalse;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -89,6 +92,28 @@ class SettingsDialogTest
 		dlg.setVisible(true);
 		find(dlg, AbstractButton.class, "OK").doClick();
 		assertTrue(dlg.isVisible());
+
+		// the buttons then change the types file chosen through "..."
+		File other = new File(dir, "other.xml");
+		Files.copy(new File("docTypes.xml.sample").toPath(), other.toPath());
+		SwingUtilities.invokeLater(dlg::selectPath);
+		JFileChooser chooser = null;
+		for(int i = 0; i < 100 && chooser == null; i++)
+		{
+			Thread.sleep(50);
+			for(Window w : Window.getWindows())
+				chooser = chooser == null && w.isShowing() ? find(w, JFileChooser.class, null) : chooser;
+		}
+		JFileChooser shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.setSelectedFile(other);
+			shown.approveSelection();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		find(dlg, AbstractButton.class, "ADD").doClick();
+		assertEquals(4, table.getRowCount());
+		assertEquals(null, table.getValueAt(table.getSelectedRow(), 0));
 		dlg.dispose();
 	}
 }
