@@ -9,26 +9,26 @@ for arg in "$@"; do
 	case "$arg" in /*) files+=("$arg") ;; *) files+=("$PWD/$arg") ;; esac
 done
 cd "$repo"
-rm -rf 002_scan/target/dependency
+rm -rf de.bramezo.scan/target/dependency
 mvn -q -B -DskipTests package dependency:copy-dependencies -DincludeScope=runtime -Dmdep.useRepositoryLayout=true
 
 inst="$repo/installed"
 rm -rf "$inst/plugins"
 mkdir -p "$inst/plugins" "$inst/update" "$inst/themes"
 # plugins/<artifactId>_<version>/<artifactId>.jar for the program and each library it runs with
-find 002_scan/target/dependency -name '*.jar' | while read -r jar; do
+find de.bramezo.scan/target/dependency -name '*.jar' | while read -r jar; do
 	version="$(basename "$(dirname "$jar")")"
 	name="$(basename "$(dirname "$(dirname "$jar")")")"
 	mkdir -p "$inst/plugins/${name}_$version"
 	cp "$jar" "$inst/plugins/${name}_$version/$name.jar"
 done
-version="$(sed -n 's/.*<plugin [^>]*version="\([^"]*\)".*/\1/p' 002_scan/target/classes/plugin.xml)"
+version="$(sed -n 's/.*<plugin [^>]*version="\([^"]*\)".*/\1/p' de.bramezo.scan/target/classes/plugin.xml)"
 mkdir -p "$inst/plugins/de.bramezo.scan_$version"
-cp 002_scan/target/de.bramezo.scan.jar "$inst/plugins/de.bramezo.scan_$version/"
+cp de.bramezo.scan/target/de.bramezo.scan.jar "$inst/plugins/de.bramezo.scan_$version/"
 cp stubs/de.bramezo.trizia/target/de.bramezo.trizia.jar "$inst/"
-cp 002_scan/config.properties.sample 002_scan/docTypes.xml.sample "$inst/"
+cp de.bramezo.scan/config.properties.sample de.bramezo.scan/docTypes.xml.sample "$inst/"
 # CustomMetalTheme finds its folder through the class-path file themes/current (the Metal defaults)
-cp -n 001_gui/src/test/resources/themes/current "$inst/themes/"
+cp -n de.bramezo.gui/src/test/resources/themes/current "$inst/themes/"
 
 cd "$inst"
 # The scanner is SANE's test device, reached through the scanimage stand-in in stubs/sane

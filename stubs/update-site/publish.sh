@@ -11,13 +11,13 @@ version="${1:-1.0.1}"
 here="$(cd "$(dirname "$0")" && pwd)"
 repo="$(cd "$here/../.." && pwd)"
 cd "$repo"
-mvn -q -B -DskipTests -Drevision="$version" -DbuildSuffix=-site -pl 002_scan -am package
+mvn -q -B -DskipTests -Drevision="$version" -DbuildSuffix=-site -pl de.bramezo.scan -am package
 
 site="$here/site"
 work="$(mktemp -d)"
 trap 'rm -rf "$work"' EXIT
 mkdir -p "$site"
-cp 002_scan/target-site/de.bramezo.scan.jar "$work/"
+cp de.bramezo.scan/target-site/de.bramezo.scan.jar "$work/"
 rm -f "$site/de.bramezo.scan_$version.zip"
 jar --create --no-manifest --file "$site/de.bramezo.scan_$version.zip" -C "$work" .
 touch "$site/bundles.properties"
