@@ -438,8 +438,7 @@ public class CustomMetalTheme extends DefaultMetalTheme
    private Font createFont(String sf)
    {
       StringTokenizer tk = new StringTokenizer(sf, ",");
-      Font f = new Font(tk.nextToken(), Integer.parseInt(tk.nextToken()), Integer.parseInt(tk.nextToken()));
-      return f;
+      return new Font(tk.nextToken(), Integer.parseInt(tk.nextToken()), Integer.parseInt(tk.nextToken()));
    }
    
    /**

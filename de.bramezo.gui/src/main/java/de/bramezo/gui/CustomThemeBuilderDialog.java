@@ -95,7 +95,6 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
         gbc.gridy = 1;
         gbc.weighty = 1.0;
         gbc.insets.left = 5;
-        GridBagConstraints colorConstraints = gbc;
         gbc.anchor = GridBagConstraints.WEST;
         // Each helper moves gridx one column to the right for its preview, so every row resets
         // gridx to 1.
@@ -132,7 +131,6 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
         gbc.insets.left = 10;
         gbc.gridx = 10; gbc.gridy = 1;
         gbc.gridheight = 20;
-        GridBagConstraints chooserConstraints = gbc;
         gbc.fill = GridBagConstraints.BOTH;
         m_colorChooser = new ColorChooser(false);
         m_colorChooser.addChangeListener(this);
@@ -146,7 +144,6 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
         gbc.gridx = 1; gbc.gridy = 1;
         gbc.insets.left = 5;
         gbc.insets.top = 3;
-        GridBagConstraints fontConstraints = gbc;
         gbc.anchor = GridBagConstraints.WEST;
         JRadioButton fontDefault = addFontButton(fontPanel, getString("MENU_FONT_LABEL"), gbc);
         gbc.gridx = 1; gbc.gridy++;
@@ -160,7 +157,6 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
 
         // The list covers rows 1 to 6, so size and style go on rows 7 and 8 after gridy += 6.
         gbc.gridx = 10; gbc.gridy = 1;
-        GridBagConstraints fontListConstraints = gbc;
         gbc.fill = GridBagConstraints.HORIZONTAL;
         gbc.gridheight = 6;
         String[] fonts = GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames();
@@ -206,7 +202,6 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
         gbc.insets.left = 10;
         gbc.insets.right = 10;
         gbc.insets.bottom = 10;
-        GridBagConstraints contentConstraints = gbc;
         gbc.anchor = GridBagConstraints.NORTHWEST;
         gbc.gridheight = 2;
         getContentPane().add(colorPanel, gbc);
@@ -214,7 +209,6 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
         gbc.gridx++;
         getContentPane().add(fontPanel, gbc);
         gbc.gridy++;
-        GridBagConstraints buttonConstraints = gbc;
         gbc.anchor = GridBagConstraints.CENTER;
         getContentPane().add(buttons, gbc);
         // Previews must hold the theme values before the clicks below copy them into the chooser

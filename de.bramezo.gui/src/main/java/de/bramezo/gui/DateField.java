@@ -177,8 +177,7 @@ public class DateField extends JComponent implements ActionListener, KeyListener
   }
   
   protected JTextField createTextField(){
-    JTextField tf=new DateTextField(Localize.getString("DateField.datePattern.text"));
-    return tf;
+    return new DateTextField(Localize.getString("DateField.datePattern.text"));
   }
   
   public void setBackground(Color col){
@@ -202,7 +201,7 @@ public class DateField extends JComponent implements ActionListener, KeyListener
     // Listeners are told after the field shows whatever the dialog returned.
     ActionEvent evt=new ActionEvent(this, 0, "dateSelected");
     for(int i=0; i<actionListeners.size(); i++){
-      ActionListener al=(ActionListener)actionListeners.get(i);
+      ActionListener al=actionListeners.get(i);
       al.actionPerformed(evt);
     }
   }

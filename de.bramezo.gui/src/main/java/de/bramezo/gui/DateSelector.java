@@ -287,9 +287,6 @@ public class DateSelector extends JPanel implements ActionListener
         int y = Integer.parseInt(tokenizer.nextToken());
         int m = Integer.parseInt(tokenizer.nextToken());
         int d = Integer.parseInt(tokenizer.nextToken());
-        int month = m_cal.get(m_cal.MONTH);
-
-        AbstractButton bt = (AbstractButton) e.getSource();
         m_cal.set(y, m, d);
         fireActionEvent();
     }

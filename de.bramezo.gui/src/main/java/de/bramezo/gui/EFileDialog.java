@@ -600,13 +600,11 @@ public class EFileDialog extends JDialog implements ListSelectionListener
             
             if( isSelected)
             {
-                Color col = m_list.getSelectionBackground();
-                setBackground( col);
+                setBackground( m_list.getSelectionBackground());
             }
             else
             {
-                Color col = Color.white;
-                setBackground( col);
+                setBackground( Color.white);
             }
             setEnabled( m_list.isEnabled());
             return this;

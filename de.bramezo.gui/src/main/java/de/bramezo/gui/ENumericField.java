@@ -82,7 +82,7 @@ public class ENumericField extends JTextField implements KeyListener
             // Listeners are called in the order they were added.
             for( int i = 0; i < listener.size(); i++)
             {
-                ActionListener l = (ActionListener)listener.get( i);
+                ActionListener l = listener.get( i);
                 l.actionPerformed( e);
             }
         }

@@ -348,7 +348,6 @@ public class TimeField  extends JComponent implements FocusListener, KeyListener
 		    dlg = new JDialog((Frame) w, true);
 		else
 		    dlg = new JDialog((JDialog) w, true);
-		final JDialog dialog = dlg;
 		dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		final TimeSelector ts = new TimeSelector(getTime());
 		ts.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));

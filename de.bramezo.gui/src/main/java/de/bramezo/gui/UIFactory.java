@@ -27,8 +27,7 @@ public class UIFactory
         Border b2 = BorderFactory.createEmptyBorder(top, left, bottom, right);
         // The title frame is outer and the empty border inner, so the padding lies between the
         // frame and the content.
-        Border border = BorderFactory.createCompoundBorder(b1, b2);
-        return border;
+        return BorderFactory.createCompoundBorder(b1, b2);
     }
     
     

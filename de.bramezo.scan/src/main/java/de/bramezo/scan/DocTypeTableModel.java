@@ -45,8 +45,7 @@ class DocTypeTableModel extends DefaultTableModel
 			return 0;
 		}
 		// Counted again on every call. A model without a document shows no rows.
-		int rows = doc.selectNodes("/DocTypes/Type").size();
-		return rows;
+		return doc.selectNodes("/DocTypes/Type").size();
 	}
 	
 	@Override

@@ -289,8 +289,7 @@ public class DocumentTypeHandler
 			i++;
 			target=new File(filename.replace("${NUM}", ""+ i));
 		}     		
-		filename=target.getAbsolutePath();
-		return filename;
+		return target.getAbsolutePath();
 	}
 
 	private static String toFileNamePart(String value)

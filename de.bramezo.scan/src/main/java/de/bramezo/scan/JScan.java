@@ -449,8 +449,7 @@ public class JScan extends JFrame {
             catch (InterruptedException e) {
                 LOG.debug("", e);
             }
-            f = identityDocument(f);
-            return f;
+            return identityDocument(f);
         }
         if (handler != null) {
             targetFilename = handler.getTargetFilename();
@@ -847,8 +846,7 @@ public class JScan extends JFrame {
             synchronized (tesseractPool) {
                 tesseractPool.add(ta);
             }
-            out = new File(out.getAbsolutePath() + ".pdf");
-            return out;
+            return new File(out.getAbsolutePath() + ".pdf");
         }
         else {
             ApplicationHandler app = createAppHandler("textRecognitionCommand");
@@ -862,8 +860,7 @@ public class JScan extends JFrame {
                 throw new IOException(
                         "Unable to do Textrecognition. Exit code: " + ret + "\nCommand: " + Arrays.asList(app.getCommand()));
             }
-            f = new File(f.getParentFile().getAbsolutePath() + "/" + f.getName().replaceAll("\\.tif$", ".pdf"));
-            return f;
+            return new File(f.getParentFile().getAbsolutePath() + "/" + f.getName().replaceAll("\\.tif$", ".pdf"));
         }
     }
 
