@@ -484,7 +484,7 @@ public class CustomThemeBuilderDialog extends JDialog implements ChangeListener,
             }
         }
         // The style defaults to plain if the combo holds none of the three strings.
-        int style = 0;
+        int style = Font.PLAIN;
         String st = (String)m_fontStyle.getSelectedItem();
         if("PLAIN".equals(st))
             style = Font.PLAIN;

@@ -34,12 +34,12 @@ public class DialogLogObjectHandler implements LogObjectListener
     public static void main(String[] args)
     {
 	DialogLogObjectHandler dlg = new DialogLogObjectHandler();
-	dlg.objectLogged(null, 2L, new Date(), "ABC", new Exception("abcde"));
+	dlg.objectLogged(null, Log.ERROR, new Date(), "ABC", new Exception("abcde"));
     }
     
     public void objectLogged(Log log, long level, Date date, String msg, Object object)
     {
-	if (! GraphicsEnvironment.isHeadless() && object instanceof Throwable && (2L == level || 1L == level))
+	if (! GraphicsEnvironment.isHeadless() && object instanceof Throwable && (Log.ERROR == level || Log.FATAL == level))
 	{
 	    Throwable t = (Throwable) object;
 	    // The stack trace becomes text using the platform default charset for both encoding and

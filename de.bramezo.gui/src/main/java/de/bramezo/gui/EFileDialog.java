@@ -193,8 +193,8 @@ public class EFileDialog extends JDialog implements ListSelectionListener
         if( m_operation.equals( OPEN) &&
             !file.exists())
             return;
-        // Saving over an existing regular file needs confirmation. Any answer but index 0, YES,
-        // keeps the dialog open: NO, or closing the question.
+        // Saving over an existing regular file needs confirmation. Any answer but YES keeps the
+        // dialog open: NO, or closing the question.
         if( m_operation.equals( SAVE) &&
             m_mode.equals( FILEMODE) &&            
             file.exists() &&
@@ -209,7 +209,7 @@ public class EFileDialog extends JDialog implements ListSelectionListener
                       new Object[] { m_bundle.getString( "YES"), m_bundle.getString( "NO")},
                       m_bundle.getString( "YES")
                       );
-            if( ret != 0)
+            if( ret != JOptionPane.YES_OPTION)
                 return;
         }
         if( m_mode.equals(FILEMODE))
@@ -349,7 +349,7 @@ public class EFileDialog extends JDialog implements ListSelectionListener
             // be read, and logs the exception.
             if( oldCurrent != null && oldCurrent.canRead())
                 fillList( oldCurrent);
-            Log.getRootLogger().log(2L, ex);
+            Log.getRootLogger().log(Log.ERROR, ex);
         }
         m_internalChange = false;
     }

@@ -25,6 +25,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -157,7 +158,7 @@ public class ImageOrderDialog extends JDialog
 			if(image == null)
 			{
 				image = ImageIO.read(file);
-				image = ImageUtilities.scaleImage(image, 300, 400, 3);
+				image = ImageUtilities.scaleImage(image, 300, 400, AffineTransformOp.TYPE_BICUBIC);
 				images.put(file, image);
 			}
 			final DragLabel dlabel = new DragLabel(new ImageIcon(image));
@@ -314,7 +315,7 @@ public class ImageOrderDialog extends JDialog
 		BufferedImage image = ImageIO.read(file);
 		image = ImageUtilities.rotateImage(image, grad);
 		ImageIO.write(image, "tiff", file);
-		image = ImageUtilities.scaleImage(image, 300, 400, 3);
+		image = ImageUtilities.scaleImage(image, 300, 400, AffineTransformOp.TYPE_BICUBIC);
 		images.put(file, image);
 		label.setIcon(new ImageIcon(image));
 		rotateInfo.put(file, grad);

@@ -10,7 +10,7 @@ public class ImageUtilities
 	/**
 	 * Scales the image to fit into width x height, keeping its proportions.
 	 * 
-	 * @param interpolation an AffineTransformOp type, e.g. 3 = TYPE_BICUBIC
+	 * @param interpolation an AffineTransformOp type, e.g. AffineTransformOp.TYPE_BICUBIC
 	 */
 	public static BufferedImage scaleImage(BufferedImage image, int width, int height, int interpolation)
 	{
