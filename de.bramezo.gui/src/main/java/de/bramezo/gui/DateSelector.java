@@ -38,8 +38,8 @@ import javax.swing.UIManager;
 public class DateSelector extends JPanel implements ActionListener
 {
     private GregorianCalendar           m_cal = new GregorianCalendar();
-    private MyButton m_month;
-    private MyButton m_year;
+    private StepperButton m_month;
+    private StepperButton m_year;
     private JPanel      m_dayPanel;
 
     private Vector          m_listeners;
@@ -304,14 +304,14 @@ public class DateSelector extends JPanel implements ActionListener
         JPanel monthYear = new JPanel();
         monthYear.setLayout(new GridLayout(1, 2, 0, 0));
 
-        MyMouseListener list = new MyMouseListener();
+        SelectorMouseListener listener = new SelectorMouseListener();
 
-        m_month = new MyButton();
-        m_month.addMouseListener(list);
+        m_month = new StepperButton();
+        m_month.addMouseListener(listener);
         monthYear.add(m_month);
 
-        m_year = new MyButton();
-        m_year.addMouseListener(list);
+        m_year = new StepperButton();
+        m_year.addMouseListener(listener);
         monthYear.add(m_year);
 
         m_dayPanel = new JPanel();
@@ -371,7 +371,7 @@ public class DateSelector extends JPanel implements ActionListener
                 bt.setFocusPainted(false);
                 bt.setBorder(BorderFactory.createEmptyBorder(2, 4, 2, 4));
                 m_dayPanel.add(bt);
-                bt.addMouseListener(list);
+                bt.addMouseListener(listener);
                 bt.addActionListener(this);
                 m_components.addElement(bt);
             }
@@ -446,7 +446,7 @@ public class DateSelector extends JPanel implements ActionListener
      * half steps back. A double click on a day button disposes an enclosing Dialog. The grid is
      * always redrawn afterwards.
      */
-    class MyMouseListener extends MouseAdapter
+    class SelectorMouseListener extends MouseAdapter
     {
         public void mouseReleased(MouseEvent e)
         {
@@ -468,12 +468,12 @@ public class DateSelector extends JPanel implements ActionListener
             {
                 if (isRightClicked(e))
                 {
-                    int m = m_cal.get(m_cal.YEAR);
-                    m_cal.set(m_cal.YEAR, m + 1);
+                    int y = m_cal.get(m_cal.YEAR);
+                    m_cal.set(m_cal.YEAR, y + 1);
                 } else
                 {
-                    int m = m_cal.get(m_cal.YEAR);
-                    m_cal.set(m_cal.YEAR, m - 1);
+                    int y = m_cal.get(m_cal.YEAR);
+                    m_cal.set(m_cal.YEAR, y - 1);
                 }
             } else
             {
@@ -504,7 +504,7 @@ public class DateSelector extends JPanel implements ActionListener
      * Null-layout panel: a label between a left and a right arrow. Each side takes m_space*2 +
      * m_arrowWidth = 16 px, so the total width is label + 32.
      */
-    class MyButton extends JPanel
+    class StepperButton extends JPanel
     {
         private JLabel m_label;
         private int m_arrowWidth = 10;
@@ -513,7 +513,7 @@ public class DateSelector extends JPanel implements ActionListener
         private Polygon m_leftArrow;
         private Polygon m_rightArrow;
         
-        public MyButton()
+        public StepperButton()
         {
             setLayout(null);
             m_label = new JLabel(" ", JLabel.CENTER);

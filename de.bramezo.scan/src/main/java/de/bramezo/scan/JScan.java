@@ -269,7 +269,7 @@ public class JScan extends JFrame {
                 // The pdf already contains text, so it is only identified and opened, without
                 // recognition or combining.
                 if (texterkennung.isSelected()) {
-                    file = identityDocument(file);
+                    file = identifyDocument(file);
                 }
                 needProcessing = false;
                 openFile(file);
@@ -397,7 +397,7 @@ public class JScan extends JFrame {
         if (texterkennung.isSelected()) {
             // Nur wenn OCR läuft identifizieren wir das Dokument
             ProgressUtilities.progressUpdate(this, LOG, 4, getString("scan.documentidentification.text"));
-            f = identityDocument(f);
+            f = identifyDocument(f);
 
         }
         ProgressUtilities.progressUpdate(this, LOG, 5, getString("scan.openfile.text"));
@@ -433,7 +433,7 @@ public class JScan extends JFrame {
         ProgressUtilities.progressFinished(this, LOG);
     }
 
-    private File identityDocument(File f) throws DocumentException, IOException {
+    private File identifyDocument(File f) throws DocumentException, IOException {
         File conf = new File(props.getProperty("docTypes.file", "docTypes.xml"));
         DocumentTypeHandler handler = null;
         // If the lookup throws, it is retried every 5 seconds by recursion, with no limit on the
@@ -449,7 +449,7 @@ public class JScan extends JFrame {
             catch (InterruptedException e) {
                 LOG.debug("", e);
             }
-            return identityDocument(f);
+            return identifyDocument(f);
         }
         if (handler != null) {
             targetFilename = handler.getTargetFilename();
@@ -504,11 +504,11 @@ public class JScan extends JFrame {
                 f = handler.saveFile(f, targetFile);
             }
             else if (ret == 2) {
-                f = identityDocument(f);
+                f = identifyDocument(f);
             }
             else if (ret == 3) {
                 showSettings(true);
-                f = identityDocument(f);
+                f = identifyDocument(f);
             }
         }
         return f;
